@@ -125,7 +125,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
 		}
 
         if (appPackageName.equals("com.pelvara.android.instafisheyecamera")) {
-            FishEyeCameraActivity.getMetaData(this, "ADMOB_PUBLISHER_ID");
+            InstaFishEyeHomeActivity.getMetaData(this, "ADMOB_PUBLISHER_ID");
         } else {
             mLayoutAd.setVisibility(View.GONE);
         }
@@ -388,6 +388,10 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                 public void onGpuImageFilterChosenListener(GPUImageFilter filter) {
                     if(filter instanceof GPUImageSphereRefractionFilter){
                         selectedFishEyeIndex = 0;
+                    }else if(filter instanceof GPUImageSphereStyle2RefractionFilter){
+                        selectedFishEyeIndex = 2;
+                    }else if(filter instanceof GPUImageGlassSphereFilter){
+                        selectedFishEyeIndex = 3;
                     }else{
                         selectedFishEyeIndex = 1;
                     }

@@ -136,6 +136,45 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 
         });
 
+        videoButton.setOnClickListener(new OnClickListener(){
+            @Override
+			public void onClick(View v){
+				if (permissionUtil.verifyPermissions(InstaFishEyeHomeActivity.this,permissionUtil.getGalleryPermissions())) {
+					Intent intent = new Intent(getApplicationContext(), ActivityGallery.class);
+					startActivity(intent);
+				}else {
+					ActivityCompat.requestPermissions(InstaFishEyeHomeActivity.this, permissionUtil.getGalleryPermissions(), PERMISSION_GALLERY_REQUEST);
+				}
+			}
+
+        });
+
+        // Each recommend button takes its entry of the stored recommended list; with none,
+        // nothing happens.
+        OnClickListener recommandListener = new OnClickListener(){
+            @Override
+			public void onClick(View v){
+				mRecommandList = InstaFrameSpreadUtil.getRecommandAppInfoList(mContext);
+				mPosition = (v == recommandButton1) ? 0 : 1;
+				if (mRecommandList == null || mRecommandList.size() <= mPosition) {
+					return;
+				}
+				NormalAlertDO normalAlert = mRecommandList.get(mPosition);
+				if (isAppInstalled(normalAlert.getAppPackageName())) {
+					try {
+						openApp(normalAlert.getAppPackageName());
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+				} else {
+					popupRecommandWindow(normalAlert);
+				}
+			}
+
+        };
+        recommandButton1.setOnClickListener(recommandListener);
+        recommandButton2.setOnClickListener(recommandListener);
+
         TextView textViewVersion = (TextView) findViewById(R.id.str_version);
         textViewVersion.setText("Ver: " + InstaFrameSpreadUtil.getAppVersion(this));
 
@@ -162,8 +201,9 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 				break;
 			case PERMISSION_GALLERY_REQUEST:
 				if (permissionUtil.verifyPermissions(this,permissionUtil.getGalleryPermissions() )) {
-					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					((Activity) mContext).startActivityForResult(intent, SELECT_PICTURE);
+					// ActivityGallery makes its own pick.
+					Intent intent = new Intent(getApplicationContext(), ActivityGallery.class);
+					startActivity(intent);
 				}
 
 				break;

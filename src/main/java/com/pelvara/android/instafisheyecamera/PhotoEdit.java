@@ -226,7 +226,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 		if(packageName.equals("com.pelvara.android.instafisheyecamera"))
 	    {
 	    	// The ad unit ID comes from a manifest meta-data key, despite the variable name.
-	    	String publisherID = FishEyeCameraActivity.getMetaData(this, "ADMOB_PUBLISHER_ID");
+	    	String publisherID = InstaFishEyeHomeActivity.getMetaData(this, "ADMOB_PUBLISHER_ID");
 	    	{
 	    		
 	    	    // Create a banner ad. The ad size and ad unit ID must be set before calling loadAd.

@@ -1,0 +1,190 @@
+package com.beltezo.android.commonandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the tests share: waiting on the main looper, test pictures, and a feed served on this
+ * machine to the names the code fetches.
+ */
+public class TestSupport {
+
+    /**
+     * Robolectric's MediaStore hands back a blank bitmap for any file; this one decodes the file.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowDecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return reflector(MediaReflector.class).getBitmap(resolver, uri);
+        }
+
+        @ForType(MediaStore.Images.Media.class)
+        interface MediaReflector {
+            @Static
+            @Direct
+            Bitmap getBitmap(ContentResolver resolver, Uri uri);
+        }
+    }
+
+    /**
+     * Runs the main looper until done says so, for up to five seconds of real time.
+     */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static byte[] jpeg(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static File writeJpeg(File file, int width, int height, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jpeg(width, height, color));
+        out.close();
+        return file;
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * The item of the activity's own options menu with that title.
+     */
+    public static MenuItem menuItem(Activity activity, String title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A feed with a store-linked item whose description has a span, and an item whose link has no
+     * closing quote.
+     */
+    public static final String RSS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<rss version=\"2.0\"><channel>\n"
+            + "<item><title>One</title><description><![CDATA[First app<span class=\"more\">more</span>]]></description>\n"
+            + "<content:encoded><![CDATA[<a href=\"https://play.google.com/store/apps/details?id=com.example.one\">get</a>]]></content:encoded></item>\n"
+            + "<item><title>Two</title><description>Second app</description>\n"
+            + "<content:encoded><![CDATA[<a href=https://play.google.com/store/apps/details?id=com.example.two]]></content:encoded></item>\n"
+            + "</channel></rss>\n";
+
+    public static final AtomicInteger FEED_REQUESTS = new AtomicInteger();
+    private static ProxySelector systemSelector;
+
+    /**
+     * Serves RSS on this machine; http requests reach it as through a proxy, https ones as plain
+     * http. Stop it with stopFeed.
+     */
+    public static HttpServer serveFeed() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                FEED_REQUESTS.incrementAndGet();
+                byte[] body = RSS.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        final InetSocketAddress address = server.getAddress();
+        FEED_REQUESTS.set(0);
+        System.setProperty("test.feed.port", String.valueOf(address.getPort()));
+        systemSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+                @Override
+                public URLStreamHandler createURLStreamHandler(String protocol) {
+                    if (!"https".equals(protocol)) {
+                        return null;
+                    }
+                    return new URLStreamHandler() {
+                        @Override
+                        protected URLConnection openConnection(URL url) throws IOException {
+                            int port = Integer.parseInt(System.getProperty("test.feed.port"));
+                            return new URL("http", "127.0.0.1", port, url.getFile()).openConnection(Proxy.NO_PROXY);
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM; it reads the port anew on each connection
+        }
+        return server;
+    }
+
+    public static void stopFeed(HttpServer server) {
+        server.stop(0);
+        ProxySelector.setDefault(systemSelector);
+        System.setProperty("test.feed.port", "0");
+    }
+}

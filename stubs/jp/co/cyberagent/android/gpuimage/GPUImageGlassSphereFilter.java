@@ -1,0 +1,24 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.PointF;
+
+/**
+ * Stand-in for the renderer's filter of that name: it keeps the values it is given.
+ */
+public class GPUImageGlassSphereFilter extends GPUImageFilter {
+    private float aspectRatio;
+    private float radius;
+    private PointF center;
+    private float refractiveIndex;
+
+    public GPUImageGlassSphereFilter(float aspectRatio, float radius, PointF center, float refractiveIndex) {
+        this.aspectRatio = aspectRatio;
+        this.radius = radius;
+        this.center = center;
+        this.refractiveIndex = refractiveIndex;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+    }
+}

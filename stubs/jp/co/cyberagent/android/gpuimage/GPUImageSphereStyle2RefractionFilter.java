@@ -1,0 +1,20 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.PointF;
+
+/**
+ * Stand-in for the renderer's filter of that name: it keeps the values it is given.
+ */
+public class GPUImageSphereStyle2RefractionFilter extends GPUImageFilter {
+    private float aspectRatio;
+    private float radius;
+    private PointF center;
+    private float refractiveIndex;
+
+    public GPUImageSphereStyle2RefractionFilter(float aspectRatio, float radius, PointF center, float refractiveIndex) {
+        this.aspectRatio = aspectRatio;
+        this.radius = radius;
+        this.center = center;
+        this.refractiveIndex = refractiveIndex;
+    }
+}
