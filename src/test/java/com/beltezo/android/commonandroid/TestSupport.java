@@ -1,9 +1,11 @@
 package com.beltezo.android.commonandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +20,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
+import com.beltezo.android.commonandroid.data.NormalAlertDO;
+import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -124,6 +128,22 @@ public class TestSupport {
             + "<item><title>Two</title><description>Second app</description>\n"
             + "<content:encoded><![CDATA[<a href=https://play.google.com/store/apps/details?id=com.example.two]]></content:encoded></item>\n"
             + "</channel></rss>\n";
+
+    /**
+     * Checks what a feed fetch stored from TestSupport.RSS.
+     */
+    public static void assertFeedStored(Context context) {
+        List<NormalAlertDO> list = InstaFrameSpreadUtil.getRecommandAppInfoList(context);
+        assertEquals(2, list.size());
+        assertEquals("One", list.get(0).getAppName());
+        assertEquals("First app", list.get(0).getAppDesc());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.one", list.get(0).getAppLocalUrl());
+        assertEquals("com.example.one", list.get(0).getAppPackageName());
+        assertEquals("Second app", list.get(1).getAppDesc());
+        assertEquals("", list.get(1).getAppLocalUrl());
+        assertEquals("", list.get(1).getAppPackageName());
+    }
+
 
     public static final AtomicInteger FEED_REQUESTS = new AtomicInteger();
     private static ProxySelector systemSelector;

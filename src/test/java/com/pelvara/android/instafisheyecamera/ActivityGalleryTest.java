@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.beltezo.android.commonandroid.TestSupport;
-import com.beltezo.android.commonandroid.data.NormalAlertDO;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
@@ -193,21 +191,6 @@ public class ActivityGalleryTest {
         assertTrue(gallery.isFinishing());
     }
 
-    /**
-     * Checks what a feed fetch stored from TestSupport.RSS.
-     */
-    public static void assertFeedStored(Context context) {
-        List<NormalAlertDO> list = InstaFrameSpreadUtil.getRecommandAppInfoList(context);
-        assertEquals(2, list.size());
-        assertEquals("One", list.get(0).getAppName());
-        assertEquals("First app", list.get(0).getAppDesc());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.one", list.get(0).getAppLocalUrl());
-        assertEquals("com.example.one", list.get(0).getAppPackageName());
-        assertEquals("Second app", list.get(1).getAppDesc());
-        assertEquals("", list.get(1).getAppLocalUrl());
-        assertEquals("", list.get(1).getAppPackageName());
-    }
-
     @Test
     public void feedIsFetchedAndStoredAtMostEveryThreeHours() throws Exception {
         HttpServer server = TestSupport.serveFeed();
@@ -227,7 +210,7 @@ public class ActivityGalleryTest {
                 }
             });
             assertTrue(InstaFrameSpreadUtil.getLastUpdateTime(app) >= before);
-            assertFeedStored(app);
+            TestSupport.assertFeedStored(app);
         } finally {
             TestSupport.stopFeed(server);
         }

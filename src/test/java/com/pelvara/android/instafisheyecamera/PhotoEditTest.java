@@ -2,7 +2,6 @@ package com.pelvara.android.instafisheyecamera;
 
 import static com.beltezo.android.commonandroid.TestSupport.idleUntil;
 import static com.beltezo.android.commonandroid.TestSupport.menuItem;
-import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.assertFeedStored;
 import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.assertMissingTargetOffersItsDownload;
 import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.installShareTarget;
 import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.waitForStart;
@@ -154,7 +153,7 @@ public class PhotoEditTest {
                     return InstaFrameSpreadUtil.getLastUpdateTime(app) > 0;
                 }
             });
-            assertFeedStored(app);
+            TestSupport.assertFeedStored(app);
         } finally {
             TestSupport.stopFeed(server);
         }
