@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.beltezo.android.commonandroid.data.NormalAlertDO;
 import com.beltezo.android.commonandroid.util.SpreadUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,23 +28,14 @@ import java.util.concurrent.Callable;
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private NormalAlertDO app(String name, String packageName) {
-        NormalAlertDO app = new NormalAlertDO();
-        app.setAppName(name);
-        app.setAppDesc(name + " app");
-        app.setAppLocalUrl("https://play.google.com/store/apps/details?id=" + packageName);
-        app.setAppPackageName(packageName);
-        return app;
-    }
-
     @Test
     public void everyTenthStartRecommendsTheFirstAppNotInstalled() {
         SpreadUtil.setLastUpdateTime(System.currentTimeMillis(), app);
         for (int i = 0; i < 10; i++) {
             SpreadUtil.countAndSaveStartTimes(app);
         }
-        SpreadUtil.saveRecommandAppInfoList(Arrays.asList(app("Self", app.getPackageName()),
-                app("Two", "com.example.two"), app("Three", "com.example.three")), app);
+        SpreadUtil.saveRecommandAppInfoList(Arrays.asList(TestSupport.recommended("Self", app.getPackageName()),
+                TestSupport.recommended("Two", "com.example.two"), TestSupport.recommended("Three", "com.example.three")), app);
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -117,6 +117,15 @@ public class TestSupport {
         return null;
     }
 
+    public static NormalAlertDO recommended(String name, String packageName) {
+        NormalAlertDO app = new NormalAlertDO();
+        app.setAppName(name);
+        app.setAppDesc(name + " app");
+        app.setAppLocalUrl("https://play.google.com/store/apps/details?id=" + packageName);
+        app.setAppPackageName(packageName);
+        return app;
+    }
+
     /**
      * A feed with a store-linked item whose description has a span, and an item whose link has no
      * closing quote.

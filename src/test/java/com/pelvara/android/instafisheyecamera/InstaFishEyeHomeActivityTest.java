@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.beltezo.android.commonandroid.data.NormalAlertDO;
+import com.beltezo.android.commonandroid.TestSupport;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
 import com.pelvara.android.instafisheyecamera.utils.PermissionUtil;
 
@@ -105,15 +105,6 @@ public class InstaFishEyeHomeActivityTest {
         assertStarted(shadowOf(home), ActivityGallery.class);
     }
 
-    private NormalAlertDO app(String name, String packageName) {
-        NormalAlertDO app = new NormalAlertDO();
-        app.setAppName(name);
-        app.setAppDesc(name + " does things");
-        app.setAppLocalUrl("https://play.google.com/store/apps/details?id=" + packageName);
-        app.setAppPackageName(packageName);
-        return app;
-    }
-
     @Test
     public void recommendButtonsOpenTheirInstalledAppOrOfferIt() {
         InstaFishEyeHomeActivity home = home();
@@ -127,7 +118,7 @@ public class InstaFishEyeHomeActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(launcher, filter);
-        InstaFrameSpreadUtil.saveRecommandAppInfoList(Arrays.asList(app("One", "com.example.one"), app("Two", "com.example.two")), home);
+        InstaFrameSpreadUtil.saveRecommandAppInfoList(Arrays.asList(TestSupport.recommended("One", "com.example.one"), TestSupport.recommended("Two", "com.example.two")), home);
 
         home.findViewById(R.id.button_recommand1).performClick();
         assertEquals(launcher, shadowOf(home).getNextStartedActivity().getComponent());
@@ -136,7 +127,7 @@ public class InstaFishEyeHomeActivityTest {
         home.findViewById(R.id.button_recommand2).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Recommended new app", shadowOf(dialog).getTitle().toString());
-        assertEquals("Two\nTwo does things", shadowOf(dialog).getMessage().toString());
+        assertEquals("Two\nTwo app", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(home).getNextStartedActivity();

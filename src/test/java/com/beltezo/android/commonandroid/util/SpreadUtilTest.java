@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
+import com.beltezo.android.commonandroid.TestSupport;
 import com.beltezo.android.commonandroid.constance.Constance;
 import com.beltezo.android.commonandroid.data.LocalDisplayAppDO;
 import com.beltezo.android.commonandroid.data.NormalAlertDO;
@@ -58,15 +59,11 @@ public class SpreadUtilTest {
         assertTrue(InstaFrameSpreadUtil.isDragerShowed(app));
 
         assertTrue(SpreadUtil.getRecommandAppInfoList(app).isEmpty());
-        NormalAlertDO alert = new NormalAlertDO();
-        alert.setAppName("One");
-        alert.setAppDesc("First");
-        alert.setAppLocalUrl("https://play.google.com/store/apps/details?id=com.example.one");
-        alert.setAppPackageName("com.example.one");
+        NormalAlertDO alert = TestSupport.recommended("One", "com.example.one");
         SpreadUtil.saveRecommandAppInfoList(Collections.singletonList(alert), app);
         NormalAlertDO back = InstaFrameSpreadUtil.getRecommandAppInfoList(app).get(0);
         assertEquals("One", back.getAppName());
-        assertEquals("First", back.getAppDesc());
+        assertEquals("One app", back.getAppDesc());
         assertEquals(alert.getAppLocalUrl(), back.getAppLocalUrl());
         assertEquals("com.example.one", back.getAppPackageName());
         assertNull(SpreadUtil.getLocalAppInfoList(app));
