@@ -11,6 +11,7 @@ public class Constance {
      */
     public static String SHARED_PRENFERENCE_LOCAL_ADDRESS = "BELTEZO_SHARED_PRENFERENCE_LOCAL_ADDRESS";
     public static String LOCAL_AD_INFO_KEY = "BELTEZO_LOCAL_AD_INFO_KEY";
+    public static String LOCAL_RECOMMAND_INFO_KEY = "BELTEZO_LOCAL_RECOMMAND_INFO_KEY";
     public static String LAST_RECOMMAND_LIST_GETTIME = "LAST_RECOMMAND_LIST_GETTIME";
 
     public static String APP_EDIT_TIMES = "APP_EDIT_TIMES";

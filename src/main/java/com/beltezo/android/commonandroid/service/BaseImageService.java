@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.beltezo.android.commonandroid.struct.TPSize;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -99,8 +100,8 @@ public class BaseImageService extends BaseService {
 }
 
 	/**
-	 * Always returns false even when compress succeeds; the stream is closed in finally whether or
-	 * not compress throws.
+	 * Returns what compress returns; the stream is closed in finally whether or not compress
+	 * throws.
 	 */
 	public boolean bitmapToFile(Bitmap photo, String file_path, Bitmap.CompressFormat format, int quality) throws IOException
 	{   boolean result = false;
@@ -108,7 +109,7 @@ public class BaseImageService extends BaseService {
 		FileOutputStream photoStream = null;
 		try {
 			photoStream = new FileOutputStream(file_path);
-			photo.compress(format, quality, photoStream);
+			result = photo.compress(format, quality, photoStream);
 		} catch (FileNotFoundException e) {
 			Log.d("BaseImageService", "bitmapToFile error!");
 			throw e;
@@ -355,9 +356,17 @@ public static Uri saveMediaEntry(Context ctx, String path, String title, String 
 
     public Bitmap decodeImageInputStream(InputStream _in, TPSize _size)
     {
-    	// The bounds pass consumes the stream, so the following decodes read from where it stopped
-    	// unless the stream is reset.
+    	// The bounds pass consumes the stream, so it is marked before and reset after it, and the
+    	// decode reads the picture from its start.
+    	_in = new BufferedInputStream(_in);
+    	_in.mark(Integer.MAX_VALUE);
     	TPSize.TPImageSize realImgSize = getImageSizeFromInputStream(_in);
+    	try {
+    		_in.reset();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		return null;
+    	}
         int sampleSize = scaleSampleSize(_size, realImgSize);
         Bitmap b = bitmapFromInputStream(_in,sampleSize);
 

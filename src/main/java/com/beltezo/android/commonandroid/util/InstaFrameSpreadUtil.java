@@ -302,8 +302,7 @@ public class InstaFrameSpreadUtil
 	}
 
 	/**
-	 * Writes to the same key, LOCAL_AD_INFO_KEY, as saveLocalAppInfoList, so saving one list
-	 * replaces the other.
+	 * Writes to its own key, LOCAL_RECOMMAND_INFO_KEY, apart from saveLocalAppInfoList's.
 	 */
 	public static void saveRecommandAppInfoList(List<NormalAlertDO> list, Context context)
 	{
@@ -324,7 +323,7 @@ public class InstaFrameSpreadUtil
 			object.put("array", languageArray);
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(Constance.LOCAL_AD_INFO_KEY, object.toString());
+			editor.putString(Constance.LOCAL_RECOMMAND_INFO_KEY, object.toString());
 			editor.commit();
 		}
 		catch (JSONException e)
@@ -334,15 +333,15 @@ public class InstaFrameSpreadUtil
 	}
 
 	/**
-	 * Reads LOCAL_AD_INFO_KEY like getLocalAppInfoList. Data saved in the other format lacks
-	 * "appName" and makes this return null. No stored data gives an empty list.
+	 * Reads LOCAL_RECOMMAND_INFO_KEY. Stored data that lacks a field makes this return null.
+	 * No stored data gives an empty list.
 	 */
 	public static ArrayList<NormalAlertDO> getRecommandAppInfoList(Context context)
 	{
 		final ArrayList<NormalAlertDO> localAppInfoList = new ArrayList<NormalAlertDO>();
 
 		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
-		String localInfo = preferences.getString(Constance.LOCAL_AD_INFO_KEY, "");
+		String localInfo = preferences.getString(Constance.LOCAL_RECOMMAND_INFO_KEY, "");
 
 		if (localInfo.length() <= 0)
 			return localAppInfoList;

@@ -13,7 +13,7 @@ public class MathUtility {
     }
 
     /**
-     * Angle-sum test: adds the unsigned angle each edge subtends at (x, y). The vertices are taken
+     * Angle-sum test: adds the signed angle each edge subtends at (x, y). The vertices are taken
      * in list order, and the last one wraps back to the first.
      */
     public static boolean isPointInPolygon(double x, double y, List<PointF> pArr) {
@@ -25,17 +25,19 @@ public class MathUtility {
             PointF p2 = new PointF(pArr.get(iNext).x, pArr.get(iNext).y);
             float angle1 = (float) Math.atan2(p1.y - y, p1.x - x);
             float angle2 = (float) Math.atan2(p2.y - y, p2.x - x);
-            double angle = Math.abs(angle1 - angle2);
-            // Takes the shorter way round, so each edge adds a value in [0, π] whatever the atan2
-            // branch cut does.
+            double angle = angle2 - angle1;
+            // Takes the shorter way round, so each edge adds a signed value in (-π, π] whatever
+            // the atan2 branch cut does.
             if (angle > Math.PI) {
-                angle = 2 * Math.PI - angle;
+                angle -= 2 * Math.PI;
+            } else if (angle <= -Math.PI) {
+                angle += 2 * Math.PI;
             }
             sum += angle;
         }
-        // Inside, the edge angles add up to 2π; outside, they cancel to nearly 0. The 0.001
+        // Inside, the edge angles add up to ±2π; outside, they cancel to nearly 0. The 0.001
         // tolerance absorbs float rounding. An empty list sums to 0 and gives false.
-        return Math.abs(sum - Math.PI * 2) <= 0.001;
+        return Math.abs(Math.abs(sum) - Math.PI * 2) <= 0.001;
     }
 
 

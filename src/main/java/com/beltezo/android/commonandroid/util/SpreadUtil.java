@@ -254,7 +254,7 @@ public class SpreadUtil {
 			jsonObject.put("array", jsonArray);
 
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString(Constance.LOCAL_AD_INFO_KEY, jsonObject.toString());
+			editor.putString(Constance.LOCAL_RECOMMAND_INFO_KEY, jsonObject.toString());
 			editor.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class SpreadUtil {
 		ArrayList<NormalAlertDO> localList = new ArrayList<NormalAlertDO>();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
 				Context.MODE_PRIVATE);
-		String jsonString = sharedPreferences.getString(Constance.LOCAL_AD_INFO_KEY, "");
+		String jsonString = sharedPreferences.getString(Constance.LOCAL_RECOMMAND_INFO_KEY, "");
 		if (jsonString.length() <= 0) {
 			return localList;
 		}

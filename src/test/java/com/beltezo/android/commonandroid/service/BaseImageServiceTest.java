@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,12 @@ public class BaseImageServiceTest {
         assertSize(400, 200, BaseImageService.getFitBitmap(path, 500, 500));
         assertSize(30, 15, service.resize(BaseImageService.getFitBitmap(path, 500, 500), new TPSize.TPImageSize(30, 15)));
 
+        assertSize(200, 100, service.decodeImageInputStream(new FileInputStream(path), new TPSize(200, 100)));
+
         assertTrue(service.checkPicture(path));
+        String copy = app.getFilesDir() + "/copy.jpg";
+        assertTrue(service.bitmapToFile(BaseImageService.getFitBitmap(path, 500, 500), copy, Bitmap.CompressFormat.JPEG, 90));
+        assertTrue(service.checkPicture(copy));
         FileSupport.string2File("plain text", app.getFilesDir() + "/note.txt");
         assertFalse(service.checkPicture(app.getFilesDir() + "/note.txt"));
         assertFalse(service.checkPicture(app.getFilesDir() + "/none.jpg"));

@@ -24,6 +24,11 @@ public class MathUtilityTest {
         List<PointF> triangle = Arrays.asList(new PointF(0, 0), new PointF(10, 0), new PointF(0, 10));
         assertTrue(MathUtility.isPointInPolygon(2, 2, triangle));
         assertFalse(MathUtility.isPointInPolygon(8, 8, triangle));
+        List<PointF> ell = Arrays.asList(new PointF(0, 0), new PointF(6, 0), new PointF(6, 2),
+                new PointF(2, 2), new PointF(2, 6), new PointF(0, 6));
+        assertTrue(MathUtility.isPointInPolygon(5, 1, ell));
+        assertTrue(MathUtility.isPointInPolygon(1, 5, ell));
+        assertFalse(MathUtility.isPointInPolygon(4, 4, ell));
         assertTrue(MathUtility.isPointInRect(5, 5, new Rect(0, 0, 10, 10)));
         assertFalse(MathUtility.isPointInRect(11, 5, new Rect(0, 0, 10, 10)));
     }

@@ -66,7 +66,10 @@ public class SpreadUtilTest {
         assertEquals("One app", back.getAppDesc());
         assertEquals(alert.getAppLocalUrl(), back.getAppLocalUrl());
         assertEquals("com.example.one", back.getAppPackageName());
-        assertNull(SpreadUtil.getLocalAppInfoList(app));
+        SpreadUtil.saveDisplayInfoWithAppIDAndAlertType("app.one", "popup", app);
+        InstaFrameSpreadUtil.saveDisplayInfoWithAppIDAndAlertType("app.two", "popup", app);
+        assertEquals("app.two", SpreadUtil.getLocalAppInfoList(app).get(1).getAppID());
+        assertEquals("One", InstaFrameSpreadUtil.getRecommandAppInfoList(app).get(0).getAppName());
     }
 
     @Test
