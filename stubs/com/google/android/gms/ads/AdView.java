@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner view: a plain, empty view that keeps what it is given and
- * loads nothing over the network.
+ * Stand-in for the ad service's banner view: a plain, empty view that keeps what it is given,
+ * measures as its banner size and loads nothing over the network.
  */
 public class AdView extends View {
     private String adUnitId;
@@ -24,5 +24,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }

@@ -63,9 +63,12 @@ public class PhotoEditTest {
     }
 
     private void assertShowsTheCameraPictureAndBanner(PhotoEdit editor, int adsIndex) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.edit_imageview)).getDrawable()).getBitmap();
+        ImageView picture = (ImageView) editor.findViewById(R.id.edit_imageview);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(70, shown.getWidth());
         assertEquals(50, shown.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picture.getHeight() > 0);
         ViewGroup ads = (ViewGroup) editor.findViewById(R.id.layout_ads);
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals(adsIndex, ((ViewGroup) ads.getParent()).indexOfChild(ads));
