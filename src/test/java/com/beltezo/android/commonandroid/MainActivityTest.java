@@ -11,7 +11,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.beltezo.android.commonandroid.util.SpreadUtil;
-import com.sun.net.httpserver.HttpServer;
+
+import feedserver.FeedServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,12 @@ public class MainActivityTest {
 
     @Test
     public void feedIsFetchedAfterTwoMinutes() throws Exception {
-        HttpServer server = TestSupport.serveFeed();
+        FeedServer feed = new FeedServer(TestSupport.RSS);
         try {
             SpreadUtil.setLastUpdateTime(System.currentTimeMillis() - 60 * 1000, app);
             Robolectric.setupActivity(MainActivity.class);
             Thread.sleep(300);
-            assertEquals(0, TestSupport.FEED_REQUESTS.get());
+            assertEquals(0, feed.getRequests());
 
             long before = System.currentTimeMillis();
             SpreadUtil.setLastUpdateTime(before - 3 * 60 * 1000, app);
@@ -75,7 +76,7 @@ public class MainActivityTest {
             assertTrue(SpreadUtil.getLastUpdateTime(app) >= before);
             TestSupport.assertFeedStored(app);
         } finally {
-            TestSupport.stopFeed(server);
+            feed.stop();
         }
     }
 }

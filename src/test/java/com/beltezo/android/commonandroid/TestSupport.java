@@ -22,33 +22,18 @@ import org.robolectric.util.reflector.Static;
 
 import com.beltezo.android.commonandroid.data.NormalAlertDO;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.net.URLStreamHandlerFactory;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * What the tests share: waiting on the main looper, test pictures, and a feed served on this
- * machine to the names the code fetches.
+ * What the tests share: waiting on the main looper, test pictures, and the feed that the tests
+ * serve through the feed server's stand-in.
  */
 public class TestSupport {
 
@@ -151,69 +136,5 @@ public class TestSupport {
         assertEquals("Second app", list.get(1).getAppDesc());
         assertEquals("", list.get(1).getAppLocalUrl());
         assertEquals("", list.get(1).getAppPackageName());
-    }
-
-
-    public static final AtomicInteger FEED_REQUESTS = new AtomicInteger();
-    private static ProxySelector systemSelector;
-
-    /**
-     * Serves RSS on this machine; http requests reach it as through a proxy, https ones as plain
-     * http. Stop it with stopFeed.
-     */
-    public static HttpServer serveFeed() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                FEED_REQUESTS.incrementAndGet();
-                byte[] body = RSS.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        final InetSocketAddress address = server.getAddress();
-        FEED_REQUESTS.set(0);
-        System.setProperty("test.feed.port", String.valueOf(address.getPort()));
-        systemSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
-                @Override
-                public URLStreamHandler createURLStreamHandler(String protocol) {
-                    if (!"https".equals(protocol)) {
-                        return null;
-                    }
-                    return new URLStreamHandler() {
-                        @Override
-                        protected URLConnection openConnection(URL url) throws IOException {
-                            int port = Integer.parseInt(System.getProperty("test.feed.port"));
-                            return new URL("http", "127.0.0.1", port, url.getFile()).openConnection(Proxy.NO_PROXY);
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test in this JVM; it reads the port anew on each connection
-        }
-        return server;
-    }
-
-    public static void stopFeed(HttpServer server) {
-        server.stop(0);
-        ProxySelector.setDefault(systemSelector);
-        System.setProperty("test.feed.port", "0");
     }
 }

@@ -24,7 +24,8 @@ import android.view.KeyEvent;
 
 import com.beltezo.android.commonandroid.TestSupport;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
-import com.sun.net.httpserver.HttpServer;
+
+import feedserver.FeedServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,12 +194,12 @@ public class ActivityGalleryTest {
 
     @Test
     public void feedIsFetchedAndStoredAtMostEveryThreeHours() throws Exception {
-        HttpServer server = TestSupport.serveFeed();
+        FeedServer feed = new FeedServer(TestSupport.RSS);
         try {
             InstaFrameSpreadUtil.setLastUpdateTime(System.currentTimeMillis() - 2 * 3600 * 1000, app);
             Robolectric.buildActivity(ActivityGallery.class).setup();
             Thread.sleep(300);
-            assertEquals(0, TestSupport.FEED_REQUESTS.get());
+            assertEquals(0, feed.getRequests());
 
             InstaFrameSpreadUtil.setLastUpdateTime(0, app);
             long before = System.currentTimeMillis();
@@ -212,7 +213,7 @@ public class ActivityGalleryTest {
             assertTrue(InstaFrameSpreadUtil.getLastUpdateTime(app) >= before);
             TestSupport.assertFeedStored(app);
         } finally {
-            TestSupport.stopFeed(server);
+            feed.stop();
         }
     }
 }

@@ -28,7 +28,8 @@ import android.widget.ImageView;
 import com.beltezo.android.commonandroid.TestSupport;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
+
+import feedserver.FeedServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +147,7 @@ public class PhotoEditTest {
 
     @Test
     public void feedIsFetchedOverHttpsAndStored() throws Exception {
-        HttpServer server = TestSupport.serveFeed();
+        FeedServer feed = new FeedServer(TestSupport.RSS);
         try {
             InstaFrameSpreadUtil.setLastUpdateTime(0, app);
             editor();
@@ -158,7 +159,7 @@ public class PhotoEditTest {
             });
             TestSupport.assertFeedStored(app);
         } finally {
-            TestSupport.stopFeed(server);
+            feed.stop();
         }
     }
 }
