@@ -11,7 +11,7 @@ public class AdSize {
 
     private final int heightDp;
 
-    public AdSize(int heightDp) {
+    private AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 
