@@ -2,6 +2,7 @@ package com.beltezo.android.commonandroid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,12 @@ public class MainActivity extends Activity implements NetServiceDelegate {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(normalAlert.getAppLocalUrl()));
-				MainActivity.this.startActivity(intent);
+				// An item without a store link, or a link that nothing here can open, opens nothing.
+				try {
+					MainActivity.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		}).setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
 			
@@ -196,7 +202,9 @@ public class MainActivity extends Activity implements NetServiceDelegate {
                     		if(endPos!=-1)
                     		{
                     			appLocalUrl=contentString.substring(beginPos, endPos);
-                    			appPackageName=appLocalUrl.substring(46);
+                    			// The package is the link's id parameter, without any parameter after it.
+                    			String id=Uri.parse(appLocalUrl).getQueryParameter("id");
+                    			appPackageName=id!=null?id:"";
                     		}
                     		NormalAlertDO normalAlert=new NormalAlertDO();
                     		normalAlert.setAppName(appName);

@@ -185,8 +185,9 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                                     String appPackageName = "";
                                     if (n2 != -1) {
                                         appLocalUrl = dest.substring(n1, n2);
-                                        int golabalPackageStarkIndex = 46;
-                                        appPackageName = appLocalUrl.substring(golabalPackageStarkIndex);
+                                        // the package is the link's id parameter, without any parameter after it
+                                        String id = Uri.parse(appLocalUrl).getQueryParameter("id");
+                                        appPackageName = id != null ? id : "";
                                     }
                                     NormalAlertDO app = new NormalAlertDO();
                                     app.setAppName(appName);
@@ -317,9 +318,10 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             return false;
 
         FileOutputStream stream = null;
+        boolean result = false;
         try {
             stream = new FileOutputStream(filePath);
-            bm.compress(format, quality, stream);
+            result = bm.compress(format, quality, stream);
         } catch (FileNotFoundException e) {
             Log.d("BaseImageService", "bitmapToFile error!");
             throw e;
@@ -327,7 +329,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             if (stream != null)
                 stream.close();
         }
-        return false;
+        return result;
     }
 
     private void switchFilterTo(final GPUImageFilter filter) {

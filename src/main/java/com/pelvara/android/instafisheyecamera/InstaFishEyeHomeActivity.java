@@ -2,6 +2,7 @@ package com.pelvara.android.instafisheyecamera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -263,7 +264,13 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(normalAlert.getAppLocalUrl()));
-                        startActivity(intent);
+                        // An item without a store link, or a link that nothing here can open,
+                        // opens nothing.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         // Action for 'Download' button.
                     }
                 })
@@ -317,11 +324,14 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 			public void onClick(View view) {
 
 				// This builds a store link from this app's own package name. The market scheme
-				// needs a store app that can handle it, otherwise startActivity throws
-				// ActivityNotFoundException.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id="
-								+ mContext.getApplicationInfo().packageName)));
+				// needs a store app that can handle it, otherwise nothing opens.
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id="
+									+ mContext.getApplicationInfo().packageName)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.pelvara.android.instafisheyecamera;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,8 +75,8 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 	private GPUImageFilter mFilter;
 	private LayoutInflater mInflater;
 	/**
-	 * Set as soon as a save starts, not when it finishes. goBack() then skips the unsaved-changes
-	 * prompt even if the write failed.
+	 * Set as soon as a save starts, and cleared again if the write fails, so goBack() then asks
+	 * first.
 	 */
 	private boolean bSaved = false ;
 	/**
@@ -339,10 +340,14 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
                                             if (ep != -1)
                                             {
                                                 downloadUrl = content.substring(bp, ep);
-                                                // This assumes the link is a "details?id=" URL. The
-                                                // package name is whatever follows that prefix. For
-                                                // example, ".../details?id=com.a.b" gives "com.a.b".
-                                                pkgName = downloadUrl.substring("https://play.google.com/store/apps/details?id=".length());
+                                                // The package name is the link's id parameter, without
+                                                // any parameter after it. For example,
+                                                // ".../details?id=com.a.b&hl=en" gives "com.a.b".
+                                                pkgName = Uri.parse(downloadUrl).getQueryParameter("id");
+                                                if (pkgName == null)
+                                                {
+                                                    pkgName = "";
+                                                }
                                             }
                                             else
                                             {
@@ -400,7 +405,15 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
                         dialog.dismiss();
                         String url = aAlertDO.getAppLocalUrl();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        // An item without a store link opens nothing.
+                        try
+                        {
+                            startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            e.printStackTrace();
+                        }
                 }
         }).setPositiveButton("Cancel", new DialogInterface.OnClickListener()
         {
@@ -605,8 +618,8 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			protected Object doInBackground(Object... arg0)
 			{	
 				
-				// If there is no bitmap, or it was recycled, nothing is written. The handler still
-				// fires and shares whatever file is already at the temp path.
+				// If there is no bitmap, or it was recycled, nothing is written and nothing is
+				// shared.
 				if (curBitmap != null && curBitmap.isRecycled() == false)
 				{
 					String inputPath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(getApplicationContext());	
@@ -623,7 +636,10 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			        }
 					try
 					{
-						bitmapToFile(curBitmap,inputPath,Bitmap.CompressFormat.JPEG,100);
+						if (!bitmapToFile(curBitmap,inputPath,Bitmap.CompressFormat.JPEG,100))
+						{
+							return null;
+						}
 						Runtime.getRuntime().gc();
 						System.gc();
 						return inputPath;
@@ -639,9 +655,11 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			@Override
 			protected void onPostExecute(Object result)
 			{
-				// Always posted, even when doInBackground returned null, so sharing goes ahead
-				// whether or not the write worked.
-				handler.sendMessage(new Message());
+				// Posted only when doInBackground wrote the picture.
+				if (result != null)
+				{
+					handler.sendMessage(new Message());
+				}
 			}
 		}.execute();
     }
@@ -722,8 +740,8 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			mcpDialog.dismiss();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEdit.this);
-	    // Shows a blocking progress layout. onProgressUpdate dismisses it, but only on success, so
-	    // an IOException leaves it open.
+	    // Shows a blocking progress layout. onPostExecute dismisses it, whether or not the save
+	    // worked.
 	    builder.setView(mInflater.inflate(R.layout.extra_input, null));
 	    mcpDialog = builder.show();		
 	    
@@ -754,7 +772,11 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			        {
 						file.delete();
 			        }
-					bitmapToFile(curBitmap,outputFilePath,Bitmap.CompressFormat.JPEG,100);
+					// A picture that is not written gets no media entry and no toast.
+					if (!bitmapToFile(curBitmap,outputFilePath,Bitmap.CompressFormat.JPEG,100))
+					{
+						throw new IOException("The picture was not written: " + outputFilePath);
+					}
 
 				    long timeTaken = System.currentTimeMillis();
 				    String title = dateFormat.format(date) + timeTaken;
@@ -785,12 +807,27 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 				    }
 				    // Sends the path to the main thread so the dialog and toast run there.
 				    this.publishProgress(outputFilePath);
+				    return outputFilePath;
 				}
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
 				}
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result)
+			{
+				if(mcpDialog!=null&&mcpDialog.isShowing())
+				{
+					mcpDialog.dismiss();
+				}
+				// A failed save leaves the picture unsaved.
+				if (result == null)
+				{
+					bSaved = false;
+				}
 			}
 	
 			@Override
@@ -813,7 +850,8 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 
 	/**
 	 * If the image is unsaved, asks first. Otherwise it frees the bitmap before finishing, so
-	 * nothing may use curBitmap after this.
+	 * nothing may use curBitmap after this. A write of the bitmap in progress ends first, since
+	 * both hold this activity's lock.
 	 */
 	protected void goBack()
 	{
@@ -823,11 +861,14 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
         }
         else
         {
-        	if (curBitmap != null && curBitmap.isRecycled() == false)
+        	synchronized (this)
         	{
-				curBitmap.recycle();
-				curBitmap = null;
-			}	
+        		if (curBitmap != null && curBitmap.isRecycled() == false)
+        		{
+					curBitmap.recycle();
+					curBitmap = null;
+				}
+        	}
             finish();
         }	
 	}
@@ -879,23 +920,24 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 	 }
 	 
 	  /**
-	   * Returns false in every case. Callers rely only on whether an exception is thrown. A null
-	   * bitmap or path writes nothing.
+	   * Returns what compress returns. A null or recycled bitmap, or a null path, writes nothing
+	   * and returns false. It holds this activity's lock, so goBack() does not recycle the bitmap
+	   * while it is written.
 	   */
-	  public boolean bitmapToFile(Bitmap bitmap ,String outputPath,
+	  public synchronized boolean bitmapToFile(Bitmap bitmap ,String outputPath,
 			  Bitmap.CompressFormat compressFormat, int quality ) throws IOException
 	  {
-		  if(bitmap==null || outputPath==null)
+		  if(bitmap==null || bitmap.isRecycled() || outputPath==null)
 		  {
 			  return false;
 		  }
 		  FileOutputStream out = null;
+		  boolean result = false;
 		  try
 		  {
 		      out = new FileOutputStream(outputPath);
-		      // The compress result is ignored. A failed encode can leave an empty or partial file
-		      // without throwing.
-		      bitmap.compress(compressFormat, quality, out);
+		      // A failed encode returns false, and can leave an empty or partial file.
+		      result = bitmap.compress(compressFormat, quality, out);
 		  } 
 		  catch (FileNotFoundException e)
 		  {
@@ -910,6 +952,6 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			      out.close();
 			  }
 		  }
-		  return false;
+		  return result;
 	  }
 }

@@ -22,6 +22,11 @@ public class StartUpActivity extends Activity
 	{
 		public void handleMessage(Message msg)
 		{
+			// A splash that was left, or replaced after a rotation, opens nothing.
+			if (isFinishing() || isDestroyed())
+			{
+				return;
+			}
 			Intent intent =new Intent(mActivity, InstaFishEyeHomeActivity.class);
 			mActivity.startActivity(intent);
 			finish();

@@ -1,6 +1,7 @@
 package com.beltezo.android.commonandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.beltezo.android.commonandroid.data.NormalAlertDO;
 import com.beltezo.android.commonandroid.util.SpreadUtil;
 
 import feedserver.FeedServer;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,24 @@ public class MainActivityTest {
         Robolectric.setupActivity(MainActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("1", SpreadUtil.getStartTimes(app));
+    }
+
+    @Test
+    public void downloadOfAnAppWithoutStoreLinkOpensNothing() {
+        SpreadUtil.setLastUpdateTime(System.currentTimeMillis(), app);
+        for (int i = 0; i < 10; i++) {
+            SpreadUtil.countAndSaveStartTimes(app);
+        }
+        NormalAlertDO linkless = TestSupport.recommended("None", "");
+        linkless.setAppLocalUrl("");
+        SpreadUtil.saveRecommandAppInfoList(Collections.singletonList(linkless), app);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        Robolectric.setupActivity(MainActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -112,8 +112,8 @@ public class TestSupport {
     }
 
     /**
-     * A feed with a store-linked item whose description has a span, and an item whose link has no
-     * closing quote.
+     * A feed with a store-linked item whose description has a span, an item whose link has no
+     * closing quote, one whose link has a parameter after the id and one with a short link.
      */
     public static final String RSS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<rss version=\"2.0\"><channel>\n"
@@ -121,6 +121,10 @@ public class TestSupport {
             + "<content:encoded><![CDATA[<a href=\"https://play.google.com/store/apps/details?id=com.example.one\">get</a>]]></content:encoded></item>\n"
             + "<item><title>Two</title><description>Second app</description>\n"
             + "<content:encoded><![CDATA[<a href=https://play.google.com/store/apps/details?id=com.example.two]]></content:encoded></item>\n"
+            + "<item><title>Three</title><description>Third app</description>\n"
+            + "<content:encoded><![CDATA[<a href=\"https://play.google.com/store/apps/details?id=com.example.three&hl=en\">get</a>]]></content:encoded></item>\n"
+            + "<item><title>Four</title><description>Fourth app</description>\n"
+            + "<content:encoded><![CDATA[<a href=\"https://play.google.com/store/apps/dev\">more</a>]]></content:encoded></item>\n"
             + "</channel></rss>\n";
 
     /**
@@ -128,7 +132,7 @@ public class TestSupport {
      */
     public static void assertFeedStored(Context context) {
         List<NormalAlertDO> list = InstaFrameSpreadUtil.getRecommandAppInfoList(context);
-        assertEquals(2, list.size());
+        assertEquals(4, list.size());
         assertEquals("One", list.get(0).getAppName());
         assertEquals("First app", list.get(0).getAppDesc());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.one", list.get(0).getAppLocalUrl());
@@ -136,5 +140,8 @@ public class TestSupport {
         assertEquals("Second app", list.get(1).getAppDesc());
         assertEquals("", list.get(1).getAppLocalUrl());
         assertEquals("", list.get(1).getAppPackageName());
+        assertEquals("com.example.three", list.get(2).getAppPackageName());
+        assertEquals("https://play.google.com/store/apps/dev", list.get(3).getAppLocalUrl());
+        assertEquals("", list.get(3).getAppPackageName());
     }
 }

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.beltezo.android.commonandroid.TestSupport;
+import com.beltezo.android.commonandroid.data.NormalAlertDO;
 import com.beltezo.android.commonandroid.util.InstaFrameSpreadUtil;
 import com.pelvara.android.instafisheyecamera.utils.PermissionUtil;
 
@@ -133,6 +134,16 @@ public class InstaFishEyeHomeActivityTest {
         Intent download = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.two", download.getDataString());
+
+        NormalAlertDO linkless = TestSupport.recommended("None", "");
+        linkless.setAppLocalUrl("");
+        InstaFrameSpreadUtil.saveRecommandAppInfoList(Arrays.asList(linkless, linkless), home);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.button_recommand2).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -147,6 +158,12 @@ public class InstaFishEyeHomeActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.button_rate).performClick();
+        assertFalse(dialog.isShowing());
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,7 @@ import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.install
 import static com.pelvara.android.instafisheyecamera.ActivityGalleryTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,28 @@ public class PhotoEditTest {
         assertEquals(Intent.ACTION_SEND, plain.getAction());
         assertEquals("#FishEye", plain.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(export), plain.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void withoutAPictureNothingIsSavedOrShared() throws Exception {
+        new File(ext, "Fish Eye/.tmp/tmp.jpg").delete();
+        installShareTarget("com.facebook.katana");
+        PhotoEdit editor = editor();
+        editor.onOptionsItemSelected(menuItem(editor, "Facebook"));
+        editor.onOptionsItemSelected(menuItem(editor, "Save"));
+        final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertFalse(progress.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Warn", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -76,6 +76,13 @@ public class FileSupport extends BaseSupport {
                     e.printStackTrace();
                 }
             }
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return isSaved;
     }
@@ -158,11 +165,12 @@ public class FileSupport extends BaseSupport {
         // A null input, or a null or empty destination, returns false without touching the stream.
         if ((null != input) && (null != destPath) && destPath.length() > 0) {
             File destFile = new File(destPath);
+            OutputStream fos = null;
             try {
                 if (!isItemExisted(destFile.getParent())) {
                     createDirectory(destFile.getParent());
                 }
-                OutputStream fos = new FileOutputStream(destFile);
+                fos = new FileOutputStream(destFile);
                 byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
                 int numRead = 0;
                 // Stops at the first read that returns zero or less; the end of the stream gives
@@ -177,6 +185,11 @@ public class FileSupport extends BaseSupport {
                 ret = true;
             } catch (IOException e) {
                 Log.d("BaseFileService", "copy inputstream error!");
+                // Both streams are closed on failure too.
+                if (null != fos) {
+                    fos.close();
+                }
+                input.close();
                 throw e;
             }
         }
@@ -195,7 +208,12 @@ public class FileSupport extends BaseSupport {
         try {
             // A missing source file throws FileNotFoundException, which is logged and rethrown.
             InputStream input = new FileInputStream(srcPath);
-            return copyInputStreamToPath(input, destPath);
+            boolean copied = copyInputStreamToPath(input, destPath);
+            // A destination that copies nothing leaves the source open.
+            if (!copied) {
+                input.close();
+            }
+            return copied;
         } catch (IOException e) {
             Log.d("BaseFileService", "copyFileToPath error!");
             throw e;
@@ -292,8 +310,11 @@ public class FileSupport extends BaseSupport {
         // The file name is appended after a "/" separator, so path must not end with one.
         String save_file = path + "/" + imgname;
         FileOutputStream fos = new FileOutputStream(new File(save_file));
-        fos.write(buffer, 0, buffer.length);
-        fos.close();
+        try {
+            fos.write(buffer, 0, buffer.length);
+        } finally {
+            fos.close();
+        }
 
     }
 
@@ -317,9 +338,16 @@ public class FileSupport extends BaseSupport {
             stream = new FileOutputStream(path + filename);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
-        // If opening the file failed, stream is null here and compress is called with it.
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return saved;
     }
 
     /**

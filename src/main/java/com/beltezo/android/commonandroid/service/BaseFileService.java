@@ -52,19 +52,20 @@ public class BaseFileService extends BaseService {
     }
 
     /**
-     * Closes inStream on success only; on an IOException both streams stay open. Returns false
-     * without touching anything if any argument is null or the path is empty.
+     * Closes inStream, and on an IOException the file stream too. Returns false without touching
+     * anything if any argument is null or the path is empty.
      */
     public static boolean copyInputStreamToPath(InputStream inStream, String path) throws IOException {
         boolean res = false;
         if (inStream != null && path != null && path.length() > 0) {
             File fdir = new File(path);
+            OutputStream outStream = null;
             try {
                 // A target with no parent passes null here, which isItemExisted reports as missing
                 // and createDirectory skips.
                 if (!BaseFileService.isItemExisted(fdir.getParent()))
                     BaseFileService.createDirectory(fdir.getParent());
-                OutputStream outStream = new FileOutputStream(fdir);
+                outStream = new FileOutputStream(fdir);
                 byte[] buf = new byte[1024];
                 int c = 0;
                 // read returns -1 at end of stream; 0 is only possible for a zero-length buffer,
@@ -78,6 +79,9 @@ public class BaseFileService extends BaseService {
                 res = true;
             } catch (IOException e) {
                 Log.d("BaseFileService", "copy inputstream error!");
+                if (outStream != null)
+                    outStream.close();
+                inStream.close();
                 throw e;
             }
         }
@@ -129,6 +133,9 @@ public class BaseFileService extends BaseService {
         try {
             FileInputStream finStream = new FileInputStream(file_path);
             res = BaseFileService.copyInputStreamToPath(finStream, target_path);
+            // A target that copies nothing leaves the source open.
+            if (!res)
+                finStream.close();
         } catch (IOException e) {
             Log.d("BaseFileService", "copyFileToPath error!");
             throw e;

@@ -144,9 +144,10 @@ public static Uri saveMediaEntry(Context ctx, String path, String title, String 
     image.put(Images.Media.TITLE, title);
     image.put(Images.ImageColumns.DISPLAY_NAME, title);
     image.put(Images.Media.DESCRIPTION, description);
-    image.put(Images.ImageColumns.DATE_ADDED, Long.valueOf(current_time));
+    // DATE_ADDED and DATE_MODIFIED are in seconds, DATE_TAKEN in milliseconds.
+    image.put(Images.ImageColumns.DATE_ADDED, Long.valueOf(current_time / 1000));
     image.put(Images.ImageColumns.DATE_TAKEN, Long.valueOf(current_time));
-    image.put(Images.ImageColumns.DATE_MODIFIED, Long.valueOf(current_time));
+    image.put(Images.ImageColumns.DATE_MODIFIED, Long.valueOf(current_time / 1000));
     image.put(Images.ImageColumns.MIME_TYPE, mimeType);
     image.put(Images.ImageColumns.ORIENTATION, Integer.valueOf(orientation));
     File parent = f.getParentFile();
@@ -203,8 +204,8 @@ public static Uri saveMediaEntry(Context ctx, String path, String title, String 
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
+			// Goes on to close the stream below.
 			e.printStackTrace();
-			return false;
 		}
 		try {
 			fis.close();
@@ -315,14 +316,16 @@ public static Uri saveMediaEntry(Context ctx, String path, String title, String 
     	Cursor cursor = ctx.getContentResolver().query(u, null, null, null,null);
         String result = null;
     	if (cursor == null || cursor.getCount() <= 0) {
+    		if (cursor != null)
+    			cursor.close();
     		return null;
     	} else {
 
 	        cursor.moveToFirst();
 	        
-	        // Column 1 is taken by position since the query requests all columns; the cursor is
-	        // not closed here.
+	        // Column 1 is taken by position since the query requests all columns.
 	        result = cursor.getString(1);
+	        cursor.close();
     	}
     	return result;
     }
@@ -373,6 +376,13 @@ public static Uri saveMediaEntry(Context ctx, String path, String title, String 
         if(b == null)
         {
             // 未知原因导致的放大不成功  利用设备空闲内存处理图像缩放  导致OOM 
+            // The failed decode has read the stream, so this one starts again from the mark.
+            try {
+                _in.reset();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
             b = BitmapFactory.decodeStream(_in);
             if(b != null)
             {

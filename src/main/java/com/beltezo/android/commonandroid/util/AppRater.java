@@ -1,6 +1,7 @@
 package com.beltezo.android.commonandroid.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,8 +92,16 @@ public class AppRater
 			@Override
 			public void onClick(View arg0)
 			{
-				// Opens the store page for this app's own package through a market: link.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationInfo().packageName)));
+				// Opens the store page for this app's own package through a market: link; without a
+				// store app to open it, nothing opens.
+				try
+				{
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationInfo().packageName)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 
 				if (editor != null)

@@ -1,6 +1,7 @@
 package com.beltezo.android.commonandroid.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -41,7 +42,15 @@ public class CommonUtil
 			@Override
 			public void onClick(View arg0)
 			{
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationInfo().packageName)));
+				// Without a store app to open the market: link, nothing opens.
+				try
+				{
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationInfo().packageName)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 			}
 		});

@@ -452,6 +452,11 @@ public class InstaFrameSpreadUtil
 	{
 		boolean exist = false;
 		List<LocalDisplayAppDO> list = getLocalAppInfoList(context);
+		// Stored records that cannot be read give null, and the records then start again.
+		if (list == null)
+		{
+			list = new ArrayList<LocalDisplayAppDO>();
+		}
 		for (LocalDisplayAppDO item : list)
 		{
 			// Matches the current launch through the string from getStartTimes, so the records
@@ -464,7 +469,7 @@ public class InstaFrameSpreadUtil
 				exist = true;
 			}
 		}
-		// A new record starts at "1". beginTime is left unset on it.
+		// A new record starts at "1". beginTime keeps its empty default.
 		if (!exist)
 		{
 			LocalDisplayAppDO LocalDisplayAppDO = new LocalDisplayAppDO();

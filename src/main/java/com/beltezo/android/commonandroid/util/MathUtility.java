@@ -86,9 +86,12 @@ public class MathUtility {
                 * distance);
         float d;
         d = b * b - 4 * a * c;
-        if (d >= 0) {
-            float x1 = (float) ((-b + Math.sqrt(d)) / (2 * a));
-            float y1 = (float) (-(param.a * x1 / param.b) - param.c
+        // A vertical ray (B is 0) has no y for each x: its two points lie straight below and
+        // above pEnd.
+        boolean vertical = param.b == 0 && param.a != 0;
+        if (vertical || d >= 0) {
+            float x1 = vertical ? pEnd.x : (float) ((-b + Math.sqrt(d)) / (2 * a));
+            float y1 = vertical ? (float) (pEnd.y + distance) : (float) (-(param.a * x1 / param.b) - param.c
                     / param.b);
             // The branch is picked by the quadrant of pEnd relative to pCenter. A root is accepted
             // only if it lies on pCenter's side of pEnd on both axes.
@@ -151,8 +154,8 @@ public class MathUtility {
             }
             // Reached when the + root was on the far side of pEnd; the - root gets the same
             // quadrant check.
-            float x2 = (float) ((-b - Math.sqrt(d)) / (2 * a));
-            float y2 = (float) (-(param.a * x2 / param.b) - param.c
+            float x2 = vertical ? pEnd.x : (float) ((-b - Math.sqrt(d)) / (2 * a));
+            float y2 = vertical ? (float) (pEnd.y - distance) : (float) (-(param.a * x2 / param.b) - param.c
                     / param.b);
             if (pEnd.x >= pCenter.x && pEnd.y <= pCenter.y) {
                 if (x2 <= pEnd.x && y2 >= pEnd.y) {

@@ -369,8 +369,12 @@ public class SpreadUtil {
 	 * 保存显示信息，这个是弹框广告的比例处理用
 	 */
 	public static void saveDisplayInfoWithAppIDAndAlertType(String appID,String alertType,Context context){
-		// This list can be null (see getLocalAppInfoList), and iterating over it would then throw.
+		// Stored records that cannot be read (see getLocalAppInfoList) give null, and the records
+		// then start again from an empty list.
 		List<LocalDisplayAppDO> localDisplays = getLocalAppInfoList(context);
+		if (localDisplays == null) {
+			localDisplays = new ArrayList<LocalDisplayAppDO>();
+		}
 		boolean isSamePlace = false;
 		for(LocalDisplayAppDO localDisplayAppDO : localDisplays){
 			// A record matches only when the launch count (compared as a string), the app ID and

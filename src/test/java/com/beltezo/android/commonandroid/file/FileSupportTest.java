@@ -3,8 +3,11 @@ package com.beltezo.android.commonandroid.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.beltezo.android.commonandroid.service.BaseFileService;
 
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSupportTest {
@@ -46,6 +50,18 @@ public class FileSupportTest {
         assertTrue(FileSupport.deleteItem(root + "/d"));
         assertFalse(FileSupport.isItemExisted(root + "/d"));
         assertFalse(FileSupport.isItemExisted(null));
+    }
+
+    @Test
+    public void bitmapIsSavedOrItsMissingFolderReported() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        assertTrue(FileSupport.saveBitmap2file(bitmap, "shot.jpg", root + "/"));
+        assertEquals(4, BitmapFactory.decodeFile(root + "/shot.jpg").getWidth());
+        try {
+            FileSupport.saveBitmap2file(bitmap, "shot.jpg", root + "/none/");
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
     }
 
     @Test

@@ -86,6 +86,7 @@ public class BaseImageServiceTest {
      */
     public static class MediaProvider extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<ContentValues>();
+        private Cursor cursor;
 
         @Override
         public boolean onCreate() {
@@ -105,6 +106,7 @@ public class BaseImageServiceTest {
             if (id >= 1 && id <= rows.size()) {
                 cursor.addRow(new Object[]{id, rows.get(id - 1).getAsString("_data")});
             }
+            this.cursor = cursor;
             return cursor;
         }
 
@@ -135,7 +137,9 @@ public class BaseImageServiceTest {
         assertEquals("album", row.getAsString("bucket_display_name"));
         assertTrue(row.getAsLong("datetaken") > 0);
         assertEquals(path, service.getImagePath((int) ContentUris.parseId(uri)));
+        assertTrue(media.cursor.isClosed());
         assertNull(service.getImagePath(99));
+        assertTrue(media.cursor.isClosed());
         assertNull(BaseImageService.saveMediaEntry(app, app.getFilesDir() + "/none.jpg", null, null, 0, 0, null, null));
     }
 }

@@ -68,6 +68,22 @@ public class AppRaterTest {
     }
 
     @Test
+    public void rateWithoutAStoreAppOpensNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 6)
+                .putLong("date_firstlaunch", 1).commit();
+        AlertDialog dialog = launch();
+        click(dialog, R.id.button_rate, "Rate Fish Eye");
+        assertFalse(dialog.isShowing());
+        assertNull(launch());
+
+        CommonUtil.showRateDialog(activity);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(dialog, R.id.button_rate, "Rate Fish Eye");
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void quitDialogRatesQuitsOrCancels() {
         CommonUtil.showRateDialog(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

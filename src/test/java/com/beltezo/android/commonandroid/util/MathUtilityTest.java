@@ -54,6 +54,10 @@ public class MathUtilityTest {
         assertEquals(3, point.x, 1e-4);
         assertEquals(-1, point.y, 1e-4);
 
+        point = MathUtility.getLinePointb(new PointF(0, 0), new PointF(0, 4), 2.5, wide);
+        assertEquals(0, point.x, 1e-4);
+        assertEquals(1.5, point.y, 1e-4);
+
         assertNull(MathUtility.getLinePointb(new PointF(1, 1), new PointF(1, 1), 2, wide));
     }
 }

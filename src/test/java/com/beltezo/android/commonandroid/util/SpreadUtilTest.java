@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.beltezo.android.commonandroid.TestSupport;
 import com.beltezo.android.commonandroid.constance.Constance;
@@ -91,6 +92,18 @@ public class SpreadUtilTest {
         assertEquals("1", records.get(2).getAppStartTimes());
         assertEquals("1", records.get(2).getShowTimes());
         assertEquals("app.two", SpreadUtil.getLocalAppInfoList(app).get(3).getAppID());
+    }
+
+    @Test
+    public void unreadableDisplayRecordsStartAgain() {
+        String lacksBeginTime = "{\"array\":[{\"appID\":\"app.one\",\"startTimes\":\"0\",\"showTimes\":\"1\",\"showType\":\"popup\"}]}";
+        SharedPreferences preferences = app.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+        preferences.edit().putString(Constance.LOCAL_AD_INFO_KEY, lacksBeginTime).commit();
+        SpreadUtil.saveDisplayInfoWithAppIDAndAlertType("app.one", "popup", app);
+        assertEquals(1, SpreadUtil.getLocalAppInfoList(app).size());
+        preferences.edit().putString(Constance.LOCAL_AD_INFO_KEY, lacksBeginTime).commit();
+        InstaFrameSpreadUtil.saveDisplayInfoWithAppIDAndAlertType("app.two", "popup", app);
+        assertEquals("app.two", InstaFrameSpreadUtil.getLocalAppInfoList(app).get(0).getAppID());
     }
 
     @Test
