@@ -36,7 +36,7 @@ public class InstaFrameSpreadUtil
 	// 获取上次下载插入接口广告列表的时间
 	public static long getLastUpdateTime(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		// Returns 0 when no time has been stored yet.
 		return preferences.getLong(Constance.LAST_RECOMMAND_LIST_GETTIME, 0);
 	}
@@ -44,7 +44,7 @@ public class InstaFrameSpreadUtil
 	// 设置上次下载插入接口广告列表的时间
 	public static void setLastUpdateTime(long lastUpdateTime, Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(Constance.LAST_RECOMMAND_LIST_GETTIME, lastUpdateTime);
@@ -55,7 +55,7 @@ public class InstaFrameSpreadUtil
 	// 设置是否第一次启动软件
 	public static void setIsAppFirstStart(boolean isFirstStart, Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Constance.APP_IS_FIRST_START, isFirstStart);
@@ -66,7 +66,7 @@ public class InstaFrameSpreadUtil
 	// 询问软件是否第一次启动
 	public static boolean isAppFirstStarted(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		// Defaults to false until setIsAppFirstStart has written a value.
 		return preferences.getBoolean(Constance.APP_IS_FIRST_START, false);
 	}
@@ -74,7 +74,7 @@ public class InstaFrameSpreadUtil
 	// 是否已经弹出过快捷方式插入广告的抽屉
 	public static void setDrawerShow(boolean isDrawShow, Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		// Uses the literal key "DRAG_SHOW", not a Constance entry; isDragerShowed must read the
@@ -86,7 +86,7 @@ public class InstaFrameSpreadUtil
 
 	public static boolean isDragerShowed(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		return preferences.getBoolean("DRAG_SHOW", false);
 	}
 
@@ -116,13 +116,13 @@ public class InstaFrameSpreadUtil
 
 	public static int getCameraSelectedIndex(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		return preferences.getInt(Constance.CAMERA_SELECTED_INDEX, 0);
 	}
 
 	public static void setCameraSelectedIndex(Context context, int index)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(Constance.CAMERA_SELECTED_INDEX, index);
 		editor.commit();
@@ -130,7 +130,7 @@ public class InstaFrameSpreadUtil
 
 	public static String getStartTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		// The count is stored as an int but returned as text, because the stored display records
 		// compare it as a string.
 		int startTimes = preferences.getInt(Constance.APP_STARIT_TIMES, 0);
@@ -139,7 +139,7 @@ public class InstaFrameSpreadUtil
 
 	public static String getEditTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		int editTimes = preferences.getInt(Constance.APP_EDIT_TIMES, 0);
 		return String.valueOf(editTimes);
 	}
@@ -193,7 +193,7 @@ public class InstaFrameSpreadUtil
 	 */
 	public static void countAndSaveStartTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		int startTimes = preferences.getInt(Constance.APP_STARIT_TIMES, 0);
 		startTimes++;
 
@@ -204,7 +204,7 @@ public class InstaFrameSpreadUtil
 
 	public static void countAndSaveEditTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		int editTimes = preferences.getInt(Constance.APP_EDIT_TIMES, 0);
 		editTimes++;
 
@@ -218,7 +218,7 @@ public class InstaFrameSpreadUtil
 	 */
 	public static void clearEditTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(Constance.APP_EDIT_TIMES, 0);
 		editor.commit();
@@ -226,7 +226,7 @@ public class InstaFrameSpreadUtil
 
 	public static void clearStartTimes(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(Constance.APP_STARIT_TIMES, 0);
 		editor.commit();
@@ -237,7 +237,7 @@ public class InstaFrameSpreadUtil
 	{
 		final ArrayList<LocalDisplayAppDO> localAppInfoList = new ArrayList<LocalDisplayAppDO>();
 
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		String localInfo = preferences.getString(Constance.LOCAL_AD_INFO_KEY, "");
 
 		if (localInfo.length() <= 0)
@@ -273,7 +273,7 @@ public class InstaFrameSpreadUtil
 	 */
 	public static void saveLocalAppInfoList(List<LocalDisplayAppDO> list, Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		JSONArray languageArray = new JSONArray();
 		try
 		{
@@ -306,7 +306,7 @@ public class InstaFrameSpreadUtil
 	 */
 	public static void saveRecommandAppInfoList(List<NormalAlertDO> list, Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		JSONArray languageArray = new JSONArray();
 		try
 		{
@@ -340,7 +340,7 @@ public class InstaFrameSpreadUtil
 	{
 		final ArrayList<NormalAlertDO> localAppInfoList = new ArrayList<NormalAlertDO>();
 
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		String localInfo = preferences.getString(Constance.LOCAL_RECOMMAND_INFO_KEY, "");
 
 		if (localInfo.length() <= 0)
