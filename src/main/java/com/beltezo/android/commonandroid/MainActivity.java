@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements NetServiceDelegate {
                     	NodeList nlitem=xmlDoc.getElementsByTagName("item");
                     	int itemCount=nlitem.getLength();
                     	String appName,appDesc,appLocalUrl,appPackageName;
-                    	List<NormalAlertDO> mRecommandList=new ArrayList<NormalAlertDO>();
+                    	List<NormalAlertDO> recommandList=new ArrayList<NormalAlertDO>();
                     	for(int index=0;index<itemCount;index++){
                     		Element item=(Element)nlitem.item(index);
                     		appName=SHCommonXmlUtility.getXmlValue(item, "title");
@@ -211,14 +211,14 @@ public class MainActivity extends Activity implements NetServiceDelegate {
                     		normalAlert.setAppDesc(appDesc);
                     		normalAlert.setAppLocalUrl(appLocalUrl);
                     		normalAlert.setAppPackageName(appPackageName);
-                    		mRecommandList.add(normalAlert);
+                    		recommandList.add(normalAlert);
                     	}
-                    	if(mRecommandList.size()>0)
+                    	if(recommandList.size()>0)
                     	{
                     		long curTime=System.currentTimeMillis();
                     		SpreadUtil.setLastUpdateTime(curTime,getApplicationContext());
                     	}
-                    	SpreadUtil.saveRecommandAppInfoList(mRecommandList,getApplicationContext());
+                    	SpreadUtil.saveRecommandAppInfoList(recommandList,getApplicationContext());
 
                     }
 

@@ -168,23 +168,23 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                                     }
                                     String dest = content;
                                     String mark = "https://play.google.com/store/apps/";
-                                    int n1 = dest.indexOf(mark);
-                                    int n2 = n1;
+                                    int beginPos = dest.indexOf(mark);
+                                    int endPos = beginPos;
                                     // find the closing quote of the store link
-                                    while (n2 >= 0 && n2 < dest.length()) {
-                                        if (dest.charAt(n2) == '"') {
+                                    while (endPos >= 0 && endPos < dest.length()) {
+                                        if (dest.charAt(endPos) == '"') {
                                             break;
                                         } else {
-                                            n2++;
+                                            endPos++;
                                         }
                                     }
-                                    if (n2 >= dest.length()) {
-                                        n2 = -1;
+                                    if (endPos >= dest.length()) {
+                                        endPos = -1;
                                     }
                                     String appLocalUrl = "";
                                     String appPackageName = "";
-                                    if (n2 != -1) {
-                                        appLocalUrl = dest.substring(n1, n2);
+                                    if (endPos != -1) {
+                                        appLocalUrl = dest.substring(beginPos, endPos);
                                         // the package is the link's id parameter, without any parameter after it
                                         String id = Uri.parse(appLocalUrl).getQueryParameter("id");
                                         appPackageName = id != null ? id : "";
@@ -235,8 +235,8 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
 
     @Override
     public void onPictureSaved(final Uri uri) {
-        if(mcpDialog!=null&&mcpDialog.isShowing()){
-            mcpDialog.dismiss();
+        if(progressDialog!=null&&progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
         if(!bShared){
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -263,8 +263,8 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             Toast.makeText(this, "Saved: " + destPath, Toast.LENGTH_SHORT).show();
 
         }else{
-            if(mcpDialog!=null&&mcpDialog.isShowing()){
-                mcpDialog.dismiss();
+            if(progressDialog!=null&&progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
             if(!shareTarget.equals("Other")){
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
@@ -286,13 +286,13 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
     }
     private void saveCurrentImage() {
         bSaved = true;
-        if(mcpDialog != null && mcpDialog.isShowing()){
-            mcpDialog.dismiss();
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = mInflater.inflate(R.layout.extra_input, null);
         builder.setView(view);
-        mcpDialog = builder.show();
+        progressDialog = builder.show();
         saveImage();
     }
     private void shareImage() {
@@ -474,19 +474,19 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             showDialog(this, "Please install Twitter first",
                     "http://market.android.com/details?id=com.twitter.android");
         } else {
-            if(mcpDialog!=null&&mcpDialog.isShowing()){
-                mcpDialog.dismiss();
+            if(progressDialog!=null&&progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View contentV = mInflater.inflate(R.layout.extra_input, null);
             ((TextView)contentV.findViewById(R.id.textview_message)).setText("Sharing");
             builder.setView(contentV);
-            mcpDialog = builder.show();
+            progressDialog = builder.show();
             shareImage();
         }
     }
 
-    AlertDialog mcpDialog;
+    AlertDialog progressDialog;
     private String shareTarget;
     List<Intent> targetedShareIntents;
     private void showDialog(Context cxt, String msg, final String url) {

@@ -51,7 +51,7 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 	String mTitle = "";
 	protected List<NormalAlertDO> mRecommandList;
 	private ImageButton cameraButton;
-	private ImageButton videoButton;
+	private ImageButton galleryButton;
 	private ImageButton recommandButton1;
 	private ImageButton recommandButton2;
 
@@ -117,7 +117,7 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 		// These ids are looked up in the inflated button group and not in the activity layout.
 		// Calling findViewById on the activity would return null for them.
 		cameraButton = (ImageButton) gridLayout.findViewById(R.id.button_camera);
-		videoButton = (ImageButton) gridLayout.findViewById(R.id.button_gallery);
+		galleryButton = (ImageButton) gridLayout.findViewById(R.id.button_gallery);
 		recommandButton1 = (ImageButton) gridLayout.findViewById(R.id.button_recommand1);
 		recommandButton2 = (ImageButton) gridLayout.findViewById(R.id.button_recommand2);
 
@@ -137,7 +137,7 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 
         });
 
-        videoButton.setOnClickListener(new OnClickListener(){
+        galleryButton.setOnClickListener(new OnClickListener(){
             @Override
 			public void onClick(View v){
 				if (permissionUtil.verifyPermissions(InstaFishEyeHomeActivity.this,permissionUtil.getGalleryPermissions())) {
@@ -216,10 +216,10 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 	}
 
 
-    private boolean isAppInstalled(String url) {
+    private boolean isAppInstalled(String packageName) {
         PackageInfo pi = null;
         try {
-            pi = getPackageManager().getPackageInfo(url,
+            pi = getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -229,10 +229,10 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
         return pi != null;
     }
 
-    private void openApp(String url) throws PackageManager.NameNotFoundException {
+    private void openApp(String packageName) throws PackageManager.NameNotFoundException {
 
         PackageManager manager = getPackageManager();
-        PackageInfo info = getPackageManager().getPackageInfo(url, 0);
+        PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(info.packageName);
@@ -245,7 +245,7 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
             String className = app.activityInfo.name;
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName componentName = new ComponentName(url, className);
+            ComponentName componentName = new ComponentName(packageName, className);
             i.setComponent(componentName);
             startActivity(i);
         }

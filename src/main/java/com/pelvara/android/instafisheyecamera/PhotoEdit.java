@@ -71,7 +71,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 {
 	ImageButton moveButton ;
 	ImageButton shadowButton ;
-	AlertDialog mcpDialog ;
+	AlertDialog progressDialog ;
 	private GPUImageFilter mFilter;
 	private LayoutInflater mInflater;
 	/**
@@ -252,10 +252,10 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 
 	    if(packageName.equals("com.pelvara.android.instafisheyecamera"))
 	    {
-	 	    long lbig = System.currentTimeMillis() - InstaFrameSpreadUtil.getLastUpdateTime(this);
+	 	    long sinceLastUpdate = System.currentTimeMillis() - InstaFrameSpreadUtil.getLastUpdateTime(this);
 	 	    // The feed is refetched at most every 3 hours: 1000 * 60 * 60 * 3 = 10,800,000 ms. The
 	 	    // first run gives a large gap unless getLastUpdateTime defaults to now.
-	 	    if (lbig > 1000 * 60 * 60 * 3)
+	 	    if (sinceLastUpdate > 1000 * 60 * 60 * 3)
 	 	    {
 	 	       // Created on the main thread in onCreate, so handleMessage runs there.
 	 	       // didReceiveResponse can touch preferences and UI-side state safely.
@@ -735,15 +735,15 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 	{
 		// Set before the write starts. See bSaved.
 		bSaved = true ;
-		if(mcpDialog!=null&&mcpDialog.isShowing())
+		if(progressDialog!=null&&progressDialog.isShowing())
 		{
-			mcpDialog.dismiss();
+			progressDialog.dismiss();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEdit.this);
 	    // Shows a blocking progress layout. onPostExecute dismisses it, whether or not the save
 	    // worked.
 	    builder.setView(mInflater.inflate(R.layout.extra_input, null));
-	    mcpDialog = builder.show();		
+	    progressDialog = builder.show();		
 	    
 		new AsyncTask<Object,String,Object>()
 		{		
@@ -819,9 +819,9 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			@Override
 			protected void onPostExecute(Object result)
 			{
-				if(mcpDialog!=null&&mcpDialog.isShowing())
+				if(progressDialog!=null&&progressDialog.isShowing())
 				{
-					mcpDialog.dismiss();
+					progressDialog.dismiss();
 				}
 				// A failed save leaves the picture unsaved.
 				if (result == null)
@@ -835,9 +835,9 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 			{
 		         super.onProgressUpdate(values);
 
-		         if(mcpDialog!=null&&mcpDialog.isShowing())
+		         if(progressDialog!=null&&progressDialog.isShowing())
 		 		{
-		 			mcpDialog.dismiss();
+		 			progressDialog.dismiss();
 		 		}
 		         
 		         for (String outputPath : values)

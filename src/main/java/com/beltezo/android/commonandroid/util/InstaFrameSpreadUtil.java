@@ -274,22 +274,22 @@ public class InstaFrameSpreadUtil
 	public static void saveLocalAppInfoList(List<LocalDisplayAppDO> list, Context context)
 	{
 		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
-		JSONArray languageArray = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		try
 		{
-			for (LocalDisplayAppDO LocalDisplayAppDO : list)
+			for (LocalDisplayAppDO localDisplayAppDO : list)
 			{
 				JSONObject item = new JSONObject();
-				item.put("appID", LocalDisplayAppDO.getAppID());
-				item.put("startTimes", LocalDisplayAppDO.getAppStartTimes());
-				item.put("beginTime", LocalDisplayAppDO.getBeginTime());
-				item.put("showTimes", LocalDisplayAppDO.getShowTimes());
-				item.put("showType", LocalDisplayAppDO.getShowType());
+				item.put("appID", localDisplayAppDO.getAppID());
+				item.put("startTimes", localDisplayAppDO.getAppStartTimes());
+				item.put("beginTime", localDisplayAppDO.getBeginTime());
+				item.put("showTimes", localDisplayAppDO.getShowTimes());
+				item.put("showType", localDisplayAppDO.getShowType());
 
-				languageArray.put(item);
+				jsonArray.put(item);
 			}
 			JSONObject object = new JSONObject();
-			object.put("array", languageArray);
+			object.put("array", jsonArray);
 
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(Constance.LOCAL_AD_INFO_KEY, object.toString());
@@ -307,20 +307,20 @@ public class InstaFrameSpreadUtil
 	public static void saveRecommandAppInfoList(List<NormalAlertDO> list, Context context)
 	{
 		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
-		JSONArray languageArray = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		try
 		{
-			for (NormalAlertDO NormalAlertDO : list)
+			for (NormalAlertDO normalAlertDO : list)
 			{
 				JSONObject item = new JSONObject();
-				item.put("appName", NormalAlertDO.getAppName());
-				item.put("appDesc", NormalAlertDO.getAppDesc());
-				item.put("appLocalUrl", NormalAlertDO.getAppLocalUrl());
-				item.put("appPackageName", NormalAlertDO.getAppPackageName());
-				languageArray.put(item);
+				item.put("appName", normalAlertDO.getAppName());
+				item.put("appDesc", normalAlertDO.getAppDesc());
+				item.put("appLocalUrl", normalAlertDO.getAppLocalUrl());
+				item.put("appPackageName", normalAlertDO.getAppPackageName());
+				jsonArray.put(item);
 			}
 			JSONObject object = new JSONObject();
-			object.put("array", languageArray);
+			object.put("array", jsonArray);
 
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(Constance.LOCAL_RECOMMAND_INFO_KEY, object.toString());
@@ -435,13 +435,13 @@ public class InstaFrameSpreadUtil
 		// started.
 		if (ri != null)
 		{
-			String packageName2 = ri.activityInfo.packageName;
+			String activityPackageName = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
 			// Starts an explicit component. When the context is not an Activity, startActivity may
 			// need FLAG_ACTIVITY_NEW_TASK.
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn = new ComponentName(packageName2, className);
+			ComponentName cn = new ComponentName(activityPackageName, className);
 			intent.setComponent(cn);
 			context.startActivity(intent);
 		}
@@ -472,12 +472,12 @@ public class InstaFrameSpreadUtil
 		// A new record starts at "1". beginTime keeps its empty default.
 		if (!exist)
 		{
-			LocalDisplayAppDO LocalDisplayAppDO = new LocalDisplayAppDO();
-			LocalDisplayAppDO.setAppID(appID);
-			LocalDisplayAppDO.setAppStartTimes(getStartTimes(context));
-			LocalDisplayAppDO.setShowTimes("1");
-			LocalDisplayAppDO.setShowType(alertType);
-			list.add(LocalDisplayAppDO);
+			LocalDisplayAppDO localDisplayAppDO = new LocalDisplayAppDO();
+			localDisplayAppDO.setAppID(appID);
+			localDisplayAppDO.setAppStartTimes(getStartTimes(context));
+			localDisplayAppDO.setShowTimes("1");
+			localDisplayAppDO.setShowType(alertType);
+			list.add(localDisplayAppDO);
 		}
 		// Rewrites the full list, including records from earlier launches.
 		saveLocalAppInfoList(list, context);

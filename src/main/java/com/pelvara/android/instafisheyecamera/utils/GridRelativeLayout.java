@@ -42,8 +42,8 @@ public class GridRelativeLayout extends RelativeLayout {
             int RH = H/2;
             // RW/RH is about W/H. If wider than 1.34, width is cut and centred; otherwise height
             // is. For example, 1340x800 gives newW 1072 and leftDiff 134.
-            float haha = RW * 1.0f / RH;
-            if (haha-1.34>0.000001){
+            float ratio = RW * 1.0f / RH;
+            if (ratio-1.34>0.000001){
                 newW = (int) (H*1.34);
                 leftDiff = (W-newW)/2;
             }else{
