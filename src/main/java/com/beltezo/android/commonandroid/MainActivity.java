@@ -245,11 +245,11 @@ public class MainActivity extends Activity implements NetServiceDelegate {
         {
             if ( params.length > 0 )
             {
-                return Boolean.parseBoolean(String.valueOf(this.sendRequest(params[0])));
+                return this.sendRequest(params[0]);
             }
             else
             {
-                return Boolean.parseBoolean(String.valueOf(false));
+                return false;
             }
         }
 

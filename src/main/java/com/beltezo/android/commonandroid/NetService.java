@@ -74,9 +74,9 @@ public class NetService {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			if (params.length > 0) {
-				return Boolean.parseBoolean(String.valueOf(this.sendRequest(params[0])));
+				return this.sendRequest(params[0]);
 			} else {
-				return Boolean.parseBoolean(String.valueOf(false));
+				return false;
 			}
 		}
 

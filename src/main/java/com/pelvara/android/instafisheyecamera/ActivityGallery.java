@@ -148,7 +148,7 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                         urlConnection = (HttpURLConnection) new URL("http://feed-host.example/?feed=rss2").openConnection();
                         urlConnection.setConnectTimeout(100000);
                         urlConnection.connect();
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream in = urlConnection.getInputStream();
                             responseString = readStream(in);
 
@@ -166,25 +166,24 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                                     if (startIndex != -1) {
                                         appDesc = appDesc.substring(0, startIndex);
                                     }
-                                    String dest = content;
                                     String mark = "https://play.google.com/store/apps/";
-                                    int beginPos = dest.indexOf(mark);
+                                    int beginPos = content.indexOf(mark);
                                     int endPos = beginPos;
                                     // find the closing quote of the store link
-                                    while (endPos >= 0 && endPos < dest.length()) {
-                                        if (dest.charAt(endPos) == '"') {
+                                    while (endPos >= 0 && endPos < content.length()) {
+                                        if (content.charAt(endPos) == '"') {
                                             break;
                                         } else {
                                             endPos++;
                                         }
                                     }
-                                    if (endPos >= dest.length()) {
+                                    if (endPos >= content.length()) {
                                         endPos = -1;
                                     }
                                     String appLocalUrl = "";
                                     String appPackageName = "";
                                     if (endPos != -1) {
-                                        appLocalUrl = dest.substring(beginPos, endPos);
+                                        appLocalUrl = content.substring(beginPos, endPos);
                                         // the package is the link's id parameter, without any parameter after it
                                         String id = Uri.parse(appLocalUrl).getQueryParameter("id");
                                         appPackageName = id != null ? id : "";
@@ -244,14 +243,12 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
             long dateTaken = System.currentTimeMillis();
             String title =  df.format(date) + dateTaken;
 
-            String fileName = destFileName;
-            String path = destPath;
             ContentValues values = new ContentValues(7);
             values.put(MediaStore.Images.Media.TITLE, title);
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, destFileName);
             values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
+            values.put(MediaStore.Images.ImageColumns.DATA, destPath);
             Uri url = Uri.parse("content://media/external/images/media/");
             values.put(MediaStore.Images.Media.SIZE, new File(destPath).length());
             try {
@@ -430,28 +427,28 @@ public class ActivityGallery extends AppCompatActivity implements SeekBar.OnSeek
                 Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                 targetedShareIntent.setType("image/jpeg");
                 targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "subject to be shared");
-                if (shareTarget.equals("Instagram") && packageName.toString().equals("com.instagram.android")) {
+                if (shareTarget.equals("Instagram") && packageName.equals("com.instagram.android")) {
                     targetedShareIntent.setPackage(packageName);
                     String selectedImagePath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(this);
                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, PhotoEdit.replaceBlank("#"+getString(R.string.app_name)));
                     targetedShareIntents.add(targetedShareIntent);
                     instagramInstalled = true;
-                } else if (shareTarget.equals("Facebook") && packageName.toString().equals("com.facebook.katana")) {
+                } else if (shareTarget.equals("Facebook") && packageName.equals("com.facebook.katana")) {
                     targetedShareIntent.setPackage(packageName);
                     String selectedImagePath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(this);
                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, PhotoEdit.replaceBlank("#"+getString(R.string.app_name)));
                     targetedShareIntents.add(targetedShareIntent);
                     facebookInstalled = true;
-                } else if (shareTarget.equals("Google+") && packageName.toString().equals("com.google.android.apps.plus")) {
+                } else if (shareTarget.equals("Google+") && packageName.equals("com.google.android.apps.plus")) {
                     targetedShareIntent.setPackage(packageName);
                     String selectedImagePath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(this);
                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, PhotoEdit.replaceBlank("#"+getString(R.string.app_name)));
                     targetedShareIntents.add(targetedShareIntent);
                     googlePlusInstalled = true;
-                } else if (shareTarget.equals("Twitter") && packageName.toString().equals("com.twitter.android")) {
+                } else if (shareTarget.equals("Twitter") && packageName.equals("com.twitter.android")) {
                     targetedShareIntent.setPackage(packageName);
                     String selectedImagePath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(this);
                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedImagePath)));

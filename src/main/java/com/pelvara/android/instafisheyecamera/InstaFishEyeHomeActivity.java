@@ -77,15 +77,11 @@ public class InstaFishEyeHomeActivity extends AppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		
-		String defaultTracker = getApplicationInfo().packageName;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-
-        String defaultTracker = getApplicationInfo().packageName;
 	}
 
 	

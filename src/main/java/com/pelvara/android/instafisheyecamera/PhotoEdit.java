@@ -104,7 +104,6 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 	{
 
 		super.onStart();
-		String packageName = getApplicationInfo().packageName;
 	}
 
     @Override
@@ -117,8 +116,6 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
 	public void onStop()
 	{
 		super.onStop();
-
-		String packageName = getApplicationInfo().packageName;
 	}
 
     @Override
@@ -507,7 +504,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
     			    // add extras which you require
 
     			    if( target.equals("Instagram")
-    			    		&&(infopackagename.toString().equals("com.instagram.android")))
+    			    		&&(infopackagename.equals("com.instagram.android")))
     			    {
     			    	targetedShare.setPackage(info.activityInfo.packageName);
     			    	String outputPath = CommonAppFilePath.EXPORT_IMAGE_TMP_PATH(this);
@@ -518,7 +515,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
     			        instagramFound = true;
     			    }
     			    else if(target.equals("Facebook")
-    			    		&&(infopackagename.toString().equals("com.facebook.katana")))
+    			    		&&(infopackagename.equals("com.facebook.katana")))
     			    {
 
     			    	targetedShare.setPackage(info.activityInfo.packageName);
@@ -528,7 +525,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
     			        facebookFound = true;
     			    }
     			    else if(target.equals("Google+")
-    			    		&&(infopackagename.toString().equals("com.google.android.apps.plus")))
+    			    		&&(infopackagename.equals("com.google.android.apps.plus")))
     			    {
 
     			    	targetedShare.setPackage(info.activityInfo.packageName);
@@ -540,7 +537,7 @@ public class PhotoEdit extends AppCompatActivity implements NetServiceDelegate
     			        googlepFound = true;
     			    }
     			    else if(target.equals("Twitter")
-    			    		&&(infopackagename.toString().equals("com.twitter.android")))
+    			    		&&(infopackagename.equals("com.twitter.android")))
     			    {
     			    	
     			    	targetedShare.setPackage(info.activityInfo.packageName);

@@ -382,8 +382,7 @@ public class InstaFrameSpreadUtil
 	{
 		// Parses with the default locale; throws ParseException when the text does not match fmt.
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-		Date date = null;
-		date = sdf.parse(text);
+		Date date = sdf.parse(text);
 		return date;
 	}
 
